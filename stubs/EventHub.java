@@ -1,12 +1,11 @@
 // Stand-in for the Event Hub: takes events as its REST endpoint does and prints each one.
-// Run: java stubs/EventHub.java [port]
+// Run: java stubs/EventHub.java
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 
 public class EventHub {
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
         server.createContext("/HUB/messages", exchange -> {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             boolean signed = authorization != null && authorization.startsWith("SharedAccessSignature ");

@@ -59,8 +59,8 @@ class ApiMetricFilterTest {
         ApiLogExtend extend = new ApiLogExtend();
         extend.setError_code(7);
         extend.setDimension(Map.of("monitorType", "other", "tenant", "t1"));
-        given(this.customApiMetric.getCustomMetric(eq("hello"), any(), any(), any(), any())).willReturn(extend);
-        this.mockMvc.perform(get("/hello")).andExpect(content().string("hello"));
+        given(this.customApiMetric.getCustomMetric(eq("héllo"), any(), any(), any(), any())).willReturn(extend);
+        this.mockMvc.perform(get("/body.txt")).andExpect(content().string("héllo"));
         assertThat(events.poll()).contains("\"error_code\":7", "\"tenant\":\"t1\"", "\"monitorType\":\"API_METRIC\"");
     }
 

@@ -8,6 +8,7 @@ import cn.com.pg.paas.monitor.infrastructure.ServiceInfoUtil;
 import cn.com.pg.paas.monitor.infrastructure.StreamingUtil;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,8 +111,8 @@ public class ApiMetricFilter extends OncePerRequestFilter implements Ordered {
         apiLogObject.setHost(this.serviceInfoUtil.getIpAdress() + ":" + this.serviceInfoUtil.getPort());
         if (response instanceof HttpServletResponseCopier) {
             HttpServletResponseCopier copier = (HttpServletResponseCopier)response;
-            // Decoded with the platform default charset, not the response encoding.
-            responseBody = new String(copier.getCopy());
+            // UTF-8, as Spring writes JSON, whatever charset the response reports.
+            responseBody = new String(copier.getCopy(), StandardCharsets.UTF_8);
         }
 
         // An empty body skips the custom metric, so no error code or extra dimensions are added.

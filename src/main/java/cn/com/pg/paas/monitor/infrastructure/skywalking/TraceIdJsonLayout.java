@@ -17,7 +17,7 @@ public class TraceIdJsonLayout extends JsonLayout {
 
     protected void addCustomDataToJsonMap(Map<String, Object> map, ILoggingEvent event) {
         // Adds the SkyWalking trace id under "traceId", only when includeTraceId is true.
-        this.add("traceId", this.includeTraceId, this.skywalkingLogbackPatternConverter.convert(event), map);
+        this.add(TRACEID_ATTR_NAME, this.includeTraceId, this.skywalkingLogbackPatternConverter.convert(event), map);
     }
 
     public boolean isIncludeTraceId() {
